@@ -41,7 +41,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -190,19 +190,15 @@ public class StatusSaverTest {
 
         File[] saved = new File(Environment.getExternalStorageDirectory(), "renteno").listFiles();
         assertEquals(2, saved.length);
-        Set<String> contents = new HashSet<>();
-        List<Object> inserted = new ArrayList<>();
-        for (File file : saved) {
+        for (File file : saved)
             assertTrue(file.getName().matches("Video-\\d{1,4}\\.mp4"));
-            contents.add(new String(Files.readAllBytes(file.toPath())));
-        }
-        assertEquals(contentsOf(a, b), contents);
+        assertEquals(contentsOf(a, b), contentsOf(saved));
+        Set<String> inserted = new HashSet<>();
         for (ShadowContentResolver.InsertStatement insert : shadowOf(activity.getContentResolver()).getInsertStatements()) {
             assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, insert.getUri());
             inserted.add(insert.getContentValues().getAsString(MediaStore.Video.Media.DATA));
         }
-        assertEquals(2, inserted.size());
-        assertTrue(inserted.contains(saved[0].getPath()) && inserted.contains(saved[1].getPath()));
+        assertEquals(new HashSet<>(Arrays.asList(saved[0].getPath(), saved[1].getPath())), inserted);
         Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertNotNull(scan.getData());
