@@ -242,17 +242,18 @@ public class RecentVedioFragment extends Fragment implements SwipeRefreshLayout.
         videoAdapter
                 .getSelectedIds();//Get selected ids
 
+        boolean saved = true;
         for (int i = 0; i < VideoAdapter.VedioitemModel.size(); i++) {
             Log.e("filepath", VideoAdapter.VedioitemModel.get(i).getFile());
-            copyfileMultiple(VideoAdapter.VedioitemModel.get(i).getFile());
+            saved &= copyfileMultiple(VideoAdapter.VedioitemModel.get(i).getFile());
         }
         VideoAdapter.VedioitemModel.clear();
-        Toast.makeText(getActivity(), "Video Saved Successfully.....", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), saved ? "Video Saved Successfully....." : "Video Not Saved.....", Toast.LENGTH_SHORT).show();
         mActionMode.finish();// Close action mode
     }
 
 
-    public void copyfileMultiple(String copyfileMultiple) {
+    public boolean copyfileMultiple(String copyfileMultiple) {
 
         File getWhatsAppVideosFileFolder = new File(copyfileMultiple);
 
@@ -261,18 +262,26 @@ public class RecentVedioFragment extends Fragment implements SwipeRefreshLayout.
 
         File folder = new File(FolderNamePath + "/renteno");
         folder.mkdirs();
-        // Names range from Video-0.mp4 to Video-9999.mp4. A name already present is replaced,
-        // because copyFile truncates the destination.
-        String videoname = "Video-" + new Random().nextInt(10000) + ".mp4";
+        // Names range from Video-0.mp4 to Video-9999.mp4. A name already present moves on to the
+        // next free number, so no earlier save is replaced; with none free, nothing is saved.
+        int number = new Random().nextInt(10000);
+        String videoname = "Video-" + number + ".mp4";
 
         File mediaFile = new File(folder, videoname);
+        for (int i = 1; mediaFile.exists() && i < 10000; i++)
+            mediaFile = new File(folder, "Video-" + (number + i) % 10000 + ".mp4");
+        if (mediaFile.exists())
+            return false;
         try {
             copyFile(getWhatsAppVideosFileFolder, mediaFile);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaFile.delete();
+            return false;
         }
 
         addImageToGallery(mediaFile, getActivity());
+        return true;
     }
 
 

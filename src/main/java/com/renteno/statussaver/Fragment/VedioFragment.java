@@ -213,17 +213,18 @@ public class VedioFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         videoAdapter
                 .getSelectedIds();//Get selected ids
 
+        boolean saved = true;
         for(int i = 0; i< VideoAdapter.VedioitemModel.size(); i++) {
             Log.e("filepath", VideoAdapter.VedioitemModel.get(i).getFile());
-            copyfileMultiple(VideoAdapter.VedioitemModel.get(i).getFile());
+            saved &= copyfileMultiple(VideoAdapter.VedioitemModel.get(i).getFile());
         }
         VideoAdapter.VedioitemModel.clear();
-        Toast.makeText(getActivity(), "Video Saved Successfully.....", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), saved ? "Video Saved Successfully....." : "Video Not Saved.....", Toast.LENGTH_SHORT).show();
         mActionMode.finish();// Close action mode
     }
 
 
-    public void copyfileMultiple(String copyfileMultiple){
+    public boolean copyfileMultiple(String copyfileMultiple){
 
         File getWhatsAppVideosFileFolder = new File(copyfileMultiple);
 
@@ -232,18 +233,26 @@ public class VedioFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         File folder = new File(FolderNamePath + "/renteno");
         folder.mkdirs();
-        // The random suffix is 0 to 9999. A repeat replaces the earlier saved file, since copyFile
-        // truncates.
-        String videoname= "Video-"+new Random().nextInt(10000) + ".mp4";
+        // The random suffix is 0 to 9999. A taken number moves on to the next free one, so no
+        // earlier saved file is replaced; with all taken, nothing is saved.
+        int number = new Random().nextInt(10000);
+        String videoname= "Video-"+number + ".mp4";
 
         File mediaFile = new File(folder,videoname);
+        for (int i = 1; mediaFile.exists() && i < 10000; i++)
+            mediaFile = new File(folder, "Video-" + (number + i) % 10000 + ".mp4");
+        if (mediaFile.exists())
+            return false;
         try {
             copyFile(getWhatsAppVideosFileFolder,mediaFile);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaFile.delete();
+            return false;
         }
 
         addImageToGallery(mediaFile, getActivity());
+        return true;
     }
 
 

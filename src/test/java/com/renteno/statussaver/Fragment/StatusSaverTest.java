@@ -209,6 +209,42 @@ public class StatusSaverTest {
     }
 
     @Test
+    public void saveOfAVideoGoneMeanwhileIsNeitherRegisteredNorReportedSaved() throws Exception {
+        File a = video("a.mp4", 0);
+        File b = video("b.mp4", 0);
+        launch();
+        longPress(recent().mRecyclerView, 0);
+        tap(recent().mRecyclerView, 1);
+        a.delete();
+
+        recent().mActionMode.getMenu().performIdentifierAction(R.id.action_save, 0);
+
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "renteno").listFiles();
+        assertEquals(contentsOf(b), contentsOf(saved));
+        assertEquals(1, shadowOf(activity.getContentResolver()).getInsertStatements().size());
+        assertEquals("Video Not Saved.....", ShadowToast.getTextOfLatestToast());
+        assertNull(recent().mActionMode);
+    }
+
+    @Test
+    public void saveTakesAFreeNameAndKeepsEarlierSaves() throws Exception {
+        File a = video("a.mp4", 0);
+        File folder = new File(Environment.getExternalStorageDirectory(), "renteno");
+        folder.mkdirs();
+        for (int n = 0; n < 10000; n++)
+            if (n != 5000)
+                new File(folder, "Video-" + n + ".mp4").createNewFile();
+        launch();
+        longPress(all().mRecyclerView, 0);
+
+        all().mActionMode.getMenu().performIdentifierAction(R.id.action_save, 0);
+
+        assertEquals(contentsOf(a), contentsOf(new File(folder, "Video-5000.mp4")));
+        for (File file : folder.listFiles())
+            assertTrue(file.getName().equals("Video-5000.mp4") || file.length() == 0);
+    }
+
+    @Test
     public void deleteRemovesSelectedVideosAndReloadsGrid() throws Exception {
         File a = video("a.mp4", 0);
         File b = video("b.mp4", 0);
