@@ -105,7 +105,7 @@ public class RecentVedioFragment extends Fragment implements SwipeRefreshLayout.
         View view = inflater.inflate(R.layout.vedio_fragment, container, false);
 
         final GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewMedia);
+        mRecyclerView = view.findViewById(R.id.recyclerViewMedia);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setNestedScrollingEnabled(false);
