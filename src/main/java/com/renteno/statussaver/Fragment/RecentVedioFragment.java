@@ -321,7 +321,7 @@ public class RecentVedioFragment extends Fragment implements SwipeRefreshLayout.
                                 try {
                                     Date date = new Date(file.lastModified());
 
-                                    String dated = new SimpleDateFormat("yyyy-MM-dd").format(date);
+                                    String modifiedDay = new SimpleDateFormat("yyyy-MM-dd").format(date);
 
 
 
@@ -333,17 +333,12 @@ public class RecentVedioFragment extends Fragment implements SwipeRefreshLayout.
                                     // strict, so files from the 9th and 10th are kept and files
                                     // from the 8th are not.
                                     c.add(Calendar.DATE, -2);
-                                    String nextDate = dateFormat.format(c.getTime());
+                                    String cutoffDay = dateFormat.format(c.getTime());
 
-                                    Date myDate = new Date();
-                                    Date todaysdate = new Date();
+                                    Date modifiedDate = dateFormat.parse(modifiedDay);
+                                    Date cutoffDate = dateFormat.parse(cutoffDay);
 
-
-
-                                    Date date11 = dateFormat.parse(dated);
-                                    Date date22 = dateFormat.parse(nextDate);
-
-                                    if (date22.before(date11)) {
+                                    if (cutoffDate.before(modifiedDate)) {
                                         inFiles.add(file);
                                     }
                                     else{
