@@ -253,14 +253,13 @@ public class RecentVedioFragment extends Fragment implements SwipeRefreshLayout.
     }
 
 
-    public boolean copyfileMultiple(String copyfileMultiple) {
+    public boolean copyfileMultiple(String filePath) {
 
-        File getWhatsAppVideosFileFolder = new File(copyfileMultiple);
+        File statusVideoFile = new File(filePath);
 
         File destinationPathFileFolder = Environment.getExternalStorageDirectory();
-        String FolderNamePath = destinationPathFileFolder.toString();
 
-        File folder = new File(FolderNamePath + "/renteno");
+        File folder = new File(destinationPathFileFolder + "/renteno");
         folder.mkdirs();
         // Names range from Video-0.mp4 to Video-9999.mp4. A name already present moves on to the
         // next free number, so no earlier save is replaced; with none free, nothing is saved.
@@ -273,7 +272,7 @@ public class RecentVedioFragment extends Fragment implements SwipeRefreshLayout.
         if (mediaFile.exists())
             return false;
         try {
-            copyFile(getWhatsAppVideosFileFolder, mediaFile);
+            copyFile(statusVideoFile, mediaFile);
         } catch (IOException e) {
             e.printStackTrace();
             mediaFile.delete();

@@ -224,14 +224,13 @@ public class VedioFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
 
-    public boolean copyfileMultiple(String copyfileMultiple){
+    public boolean copyfileMultiple(String filePath){
 
-        File getWhatsAppVideosFileFolder = new File(copyfileMultiple);
+        File statusVideoFile = new File(filePath);
 
         File destinationPathFileFolder = Environment.getExternalStorageDirectory();
-        String FolderNamePath = destinationPathFileFolder.toString();
 
-        File folder = new File(FolderNamePath + "/renteno");
+        File folder = new File(destinationPathFileFolder + "/renteno");
         folder.mkdirs();
         // The random suffix is 0 to 9999. A taken number moves on to the next free one, so no
         // earlier saved file is replaced; with all taken, nothing is saved.
@@ -244,7 +243,7 @@ public class VedioFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         if (mediaFile.exists())
             return false;
         try {
-            copyFile(getWhatsAppVideosFileFolder,mediaFile);
+            copyFile(statusVideoFile, mediaFile);
         } catch (IOException e) {
             e.printStackTrace();
             mediaFile.delete();
