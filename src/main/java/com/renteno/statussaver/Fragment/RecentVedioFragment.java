@@ -279,7 +279,7 @@ public class RecentVedioFragment extends Fragment implements SwipeRefreshLayout.
             return false;
         }
 
-        addImageToGallery(mediaFile, getActivity());
+        addVideoToGallery(mediaFile, getActivity());
         return true;
     }
 
@@ -288,13 +288,13 @@ public class RecentVedioFragment extends Fragment implements SwipeRefreshLayout.
      * Registers the copy with MediaStore by path in the DATA column, titled with the current time
      * in milliseconds, then asks the media scanner to index the returned uri.
      */
-    public void addImageToGallery(File mediaFile, Context mContext) {
+    public void addVideoToGallery(File mediaFile, Context mContext) {
         Log.e("path", mediaFile.getAbsolutePath());
         ContentValues values = new ContentValues();
 
         values.put(MediaStore.Video.Media.TITLE, System.currentTimeMillis());
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.Images.ImageColumns.DATA, mediaFile.getPath());
+        values.put(MediaStore.Video.Media.DATA, mediaFile.getPath());
 
 
         Uri uri = getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);

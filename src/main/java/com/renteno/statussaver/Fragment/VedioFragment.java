@@ -250,7 +250,7 @@ public class VedioFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             return false;
         }
 
-        addImageToGallery(mediaFile, getActivity());
+        addVideoToGallery(mediaFile, getActivity());
         return true;
     }
 
@@ -259,13 +259,13 @@ public class VedioFragment extends Fragment implements SwipeRefreshLayout.OnRefr
      * Adds a MediaStore video row pointing at the file path, then broadcasts a scan request for
      * the new uri.
      */
-    public void addImageToGallery(File mediaFile, Context mContext) {
+    public void addVideoToGallery(File mediaFile, Context mContext) {
         Log.e("path", mediaFile.getAbsolutePath());
         ContentValues values = new ContentValues();
 
         values.put(MediaStore.Video.Media.TITLE, System.currentTimeMillis());
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.Images.ImageColumns.DATA, mediaFile.getPath());
+        values.put(MediaStore.Video.Media.DATA, mediaFile.getPath());
 
 
         Uri uri = getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
