@@ -57,7 +57,7 @@ public class RecentVedioFragment extends Fragment implements SwipeRefreshLayout.
     View view;
     public static final String TAG = "Home";
     private static final int MY_PERMISSION_REQUEST_READ_FINE_LOCATION = 111;
-    private static int SPLASH_TIME_OUT = 3000;
+    private static int REFRESH_TIME_OUT = 3000;
 
     ActionMode mActionMode;
     SwipeRefreshLayout swipeRefreshLayout;
@@ -355,7 +355,7 @@ public class RecentVedioFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     /**
-     * Shows the spinner for SPLASH_TIME_OUT (3000 ms) before rescanning. The Handler posts to the
+     * Shows the spinner for REFRESH_TIME_OUT (3000 ms) before rescanning. The Handler posts to the
      * calling thread's looper, which is the main thread for swipe callbacks.
      */
     public void refresh() {
@@ -380,7 +380,7 @@ public class RecentVedioFragment extends Fragment implements SwipeRefreshLayout.
                 }
                 Log.e("asdas", "finish");
             }
-        }, SPLASH_TIME_OUT);
+        }, REFRESH_TIME_OUT);
 
     }
 

@@ -54,7 +54,7 @@ public class VedioFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     public static final String TAG = "Home";
     private static final int MY_PERMISSION_REQUEST_READ_FINE_LOCATION = 111;
 
-    private static int SPLASH_TIME_OUT = 3000;
+    private static int REFRESH_TIME_OUT = 3000;
 
     ActionMode mActionMode;
     SwipeRefreshLayout swipeRefreshLayout;
@@ -309,7 +309,7 @@ public class VedioFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 videoAdapter.notifyDataSetChanged();
                 Log.e("asdas", "finish");
             }
-        }, SPLASH_TIME_OUT);
+        }, REFRESH_TIME_OUT);
 
     }
 
