@@ -52,7 +52,7 @@ public class VedioFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             "/WhatsApp/Media/.Statuses";
     View view;
     public static final String TAG = "Home";
-    private static final int MY_PERMISSION_REQUEST_READ_FINE_LOCATION = 111;
+    private static final int STORAGE_PERMISSION_REQUEST = 111;
 
     private static int REFRESH_TIME_OUT = 3000;
 
